@@ -1,0 +1,9 @@
+package com.example.vlessvpn.ui.screens
+
+// Default per-item function that always yields null.
+object NullItemContentType : (Any?) -> Any? {
+    /**
+     * Returning null for every item gives all items the same content type.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

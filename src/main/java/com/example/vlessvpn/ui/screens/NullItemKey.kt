@@ -1,0 +1,9 @@
+package com.example.vlessvpn.ui.screens
+
+// Default per-item function that always yields null.
+object NullItemKey : (Any?) -> Any? {
+    /**
+     * Returning null for every item leaves keys to the list's defaults.
+     */
+    override fun invoke(p1: Any?): Any? = null
+}

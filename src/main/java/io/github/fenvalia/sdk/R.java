@@ -1,0 +1,6 @@
+package io.github.fenvalia.sdk;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,8 +1,0 @@
-package com.example.vlessvpn.ui.screens
-
-/**
- * Returns null for every item, whatever is passed.
- */
-private object NullItemKey : (Any?) -> Any? {
-    override fun invoke(item: Any?): Any? = null
-}

@@ -15,7 +15,6 @@ class MainActivity : ComponentActivity() {
         setContent { MaterialTheme { DashboardScreen(viewModel(), this) } }
     }
 
-    /** The user granted the VPN permission that MainViewModel.connect asked for: connect now. */
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

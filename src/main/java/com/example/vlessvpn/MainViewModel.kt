@@ -138,6 +138,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             try {
                 val latest = JSONObject(httpGet(url))
                 val version = latest.getString("version")
+                log("Последняя версия: $version")
                 val app = getApplication<Application>()
                 if (isNewer(version, app.packageManager.getPackageInfo(app.packageName, 0).versionName.orEmpty())) {
                     update.value = version to latest.getString("url")

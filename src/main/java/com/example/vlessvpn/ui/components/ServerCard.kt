@@ -1,6 +1,5 @@
 package com.example.vlessvpn.ui.components
 
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -21,11 +20,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 
-/** One server: tapping it selects it, the ping control measures it; the active one is highlighted. */
 @Composable
 fun ServerCard(
     label: String,
@@ -44,10 +40,7 @@ fun ServerCard(
         colors = CardDefaults.cardColors(containerColor = if (isActive) colors.primaryContainer else colors.surfaceVariant)
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(label, fontWeight = if (isActive) FontWeight.Bold else FontWeight.Normal)
-                Text(link, fontSize = 11.sp, maxLines = 1, overflow = TextOverflow.Ellipsis)
-            }
+            Text(label, Modifier.weight(1f), fontWeight = if (isActive) FontWeight.Bold else FontWeight.Normal)
             if (isPingLoading) {
                 CircularProgressIndicator(Modifier.size(20.dp))
             } else {

@@ -1,5 +1,4 @@
-// Robolectric shadow of VpnService.Builder: the tunnel device is the phone's, so establish()
-// hands back one end of a pipe where Robolectric would return null.
+// Robolectric shadow: the tunnel device is the phone's, so establish() returns a pipe's end, not null.
 package com.example.vlessvpn
 
 import android.net.VpnService

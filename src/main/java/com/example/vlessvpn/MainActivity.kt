@@ -15,7 +15,6 @@ class MainActivity : ComponentActivity() {
         setContent { MaterialTheme { DashboardScreen(viewModel(), this) } }
     }
 
-    @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == MainViewModel.VPN_REQUEST && resultCode == RESULT_OK) {

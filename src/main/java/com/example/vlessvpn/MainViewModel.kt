@@ -9,7 +9,7 @@ import android.net.VpnService
 import android.util.Base64
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import com.example.vlessvpn.utils.FormatterUtils
+import com.example.vlessvpn.utils.FormatterUtils.getDisplayLabel
 import java.net.InetSocketAddress
 import java.net.Socket
 import java.net.URL
@@ -32,7 +32,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val externalServers = MutableStateFlow(emptyList<Pair<String, Long>>())
     val logs = MutableStateFlow(emptyList<String>())
 
-    /** The newer version and its download link, while the update dialog shows. */
+    /** The newer version and its download link while the update dialog shows. */
     val update = MutableStateFlow<Pair<String, String>?>(null)
 
     init {
@@ -45,23 +45,22 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         vlessLink.value = link
         savedLinks.update { listOf(link) + (it - link) }
         saveLinks()
-        log("Выбран сервер ${FormatterUtils.getDisplayLabel(link)}")
+        log("Выбран ${getDisplayLabel(link)}")
     }
 
     fun deleteConfigFromHistory(link: String) {
         savedLinks.update { it - link }
         saveLinks()
-        log("Удалён сервер ${FormatterUtils.getDisplayLabel(link)}")
+        log("Удалён ${getDisplayLabel(link)}")
     }
 
     private fun saveLinks() {
         prefs.edit().putString(KEY_SELECTED, vlessLink.value).putString(KEY_SAVED, savedLinks.value.joinToString("\n")).apply()
     }
 
-    /** Pasted or scanned text: a vless:// link is selected, anything else only logged. */
     fun addFromText(text: String?) {
         val link = text.orEmpty().trim()
-        if (link.startsWith(VLESS)) selectConfig(link) else log("В буфере нет vless-ссылки")
+        if (link.startsWith(VLESS)) selectConfig(link) else log("Нет vless-ссылки")
     }
 
     fun checkServerPing(link: String) {
@@ -70,30 +69,28 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             val ms = ping(link)
             pingResults.update { it + (link to ms) }
             pingLoading.update { it + (link to false) }
-            log("Пинг ${FormatterUtils.getDisplayLabel(link)}: ${ms?.let { "$it мс" } ?: "нет ответа"}")
+            log("Пинг ${getDisplayLabel(link)}: ${ms?.let { "$it мс" } ?: "нет ответа"}")
         }
     }
 
-    /** TCP connect time to the link's host:port in milliseconds, or null when it fails. */
+    /** TCP connect time to the link's host:port in milliseconds, or null. */
     private suspend fun ping(link: String): Long? = withContext(Dispatchers.IO) {
-        try {
+        runCatching {
             val uri = Uri.parse(link)
             val start = System.nanoTime()
             Socket().use { it.connect(InetSocketAddress(uri.host, uri.port), TIMEOUT_MS) }
             (System.nanoTime() - start) / 1_000_000
-        } catch (e: Exception) {
-            null
-        }
+        }.getOrNull()
     }
 
     fun connect(activity: Activity) {
         val permission = VpnService.prepare(activity)
         if (permission != null) {
             activity.startActivityForResult(permission, VPN_REQUEST)
-            log("Запрошено разрешение на VPN")
+            log("Запрос разрешения VPN")
         } else {
             activity.startService(Intent(activity, VlessVpnService::class.java).putExtra(VlessVpnService.EXTRA_LINK, vlessLink.value))
-            log("Подключение к ${FormatterUtils.getDisplayLabel(vlessLink.value)}")
+            log("Подключение: ${getDisplayLabel(vlessLink.value)}")
         }
     }
 
@@ -108,23 +105,18 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun subscriptions() = prefs.getStringSet(KEY_SUBSCRIPTIONS, null).orEmpty()
 
-    /** Fetches the subscriptions, pings their links and keeps those that answered, fastest first. */
+    /** Links of the subscriptions that answer a ping, fastest first, replace the external servers. */
     private fun loadSubscriptions(urls: Collection<String>) {
         viewModelScope.launch {
-            val bodies = urls.mapNotNull { url ->
-                try {
-                    httpGet(url)
-                } catch (e: Exception) {
-                    log("Подписка $url недоступна: $e")
-                    null
-                }
+            val fetched = urls.mapNotNull { url ->
+                runCatching {
+                    val body = httpGet(url)
+                    val text = if (VLESS in body) body else String(Base64.decode(body, Base64.DEFAULT))
+                    text.lines().map { it.trim() }.filter { it.startsWith(VLESS) }
+                }.onFailure { log("$url: $it") }.getOrNull()
             }
-            if (bodies.isEmpty()) return@launch
-            val links = bodies.flatMap { body ->
-                val text = if (VLESS in body) body else String(Base64.decode(body, Base64.DEFAULT))
-                text.lines().map { it.trim() }.filter { it.startsWith(VLESS) }
-            }.distinct()
-            val servers = links.map { async { it to ping(it) } }.awaitAll()
+            if (fetched.isEmpty()) return@launch
+            val servers = fetched.flatten().distinct().map { async { it to ping(it) } }.awaitAll()
                 .mapNotNull { (link, ms) -> ms?.let { link to it } }
                 .sortedBy { it.second }
             externalServers.value = servers
@@ -144,7 +136,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     update.value = version to latest.getString("url")
                 }
             } catch (e: Exception) {
-                log("Проверка обновлений не удалась: $e")
+                log("Обновление: $e")
             }
         }
     }
@@ -171,15 +163,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         private const val VLESS = "vless://"
         private const val TIMEOUT_MS = 5000
 
-        /** Whether dotted version [version] is above [current], part by part. */
         private fun isNewer(version: String, current: String): Boolean {
-            val a = version.split('.').map { it.toIntOrNull() ?: 0 }
-            val b = current.split('.').map { it.toIntOrNull() ?: 0 }
-            for (i in 0 until maxOf(a.size, b.size)) {
-                val difference = a.getOrElse(i) { 0 } - b.getOrElse(i) { 0 }
-                if (difference != 0) return difference > 0
-            }
-            return false
+            val (a, b) = listOf(version, current).map { v -> v.split('.').map { it.toIntOrNull() ?: 0 } }
+            val difference = (0 until maxOf(a.size, b.size)).map { a.getOrElse(it) { 0 } - b.getOrElse(it) { 0 } }
+            return (difference.firstOrNull { it != 0 } ?: 0) > 0
         }
     }
 }

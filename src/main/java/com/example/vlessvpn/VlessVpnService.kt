@@ -19,7 +19,7 @@ class VlessVpnService : VpnService() {
             .addRoute(InetAddress.getByName("0.0.0.0"), 0)
             .addDnsServer(InetAddress.getByName("1.1.1.1"))
             .establish()
-        tunnel?.let { VlessCore.start(it, link) } ?: Log.e("VlessVpnService", "The VPN interface could not be established")
+        tunnel?.let { VlessCore.start(it, link) } ?: Log.e("VlessVpnService", "No VPN interface")
         return START_STICKY
     }
 

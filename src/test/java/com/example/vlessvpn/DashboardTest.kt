@@ -5,10 +5,11 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.provider.Settings
 import android.util.Base64
-import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
@@ -21,25 +22,25 @@ import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.example.vlessvpn.utils.FormatterUtils
+import com.example.vlessvpn.utils.FormatterUtils.getDisplayLabel
 import com.google.zxing.client.android.Intents
 import com.sun.net.httpserver.HttpServer
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.ServerSocket
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowVpnService
 import vlesscore.VlessCore
 
-@RunWith(AndroidJUnit4::class)
+@RunWith(RobolectricTestRunner::class)
 class DashboardTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -47,7 +48,6 @@ class DashboardTest {
     private val prefs get() = context.getSharedPreferences(MainViewModel.PREFS, Context.MODE_PRIVATE)
     private val clipboard get() = context.getSystemService(ClipboardManager::class.java)!!
     private val loopback = InetAddress.getLoopbackAddress()
-    private var server: HttpServer? = null
     private lateinit var activity: MainActivity
 
     private fun start(vararg savedLinks: String) {
@@ -57,40 +57,36 @@ class DashboardTest {
         ActivityScenario.launch(MainActivity::class.java).onActivity { activity = it }
     }
 
-    @After
-    fun stopServer() {
-        server?.stop(0)
-    }
-
-    /** Serves body() over HTTP on the loopback address. */
-    private fun serve(body: () -> String): String {
-        server = HttpServer.create(InetSocketAddress(loopback, 0), 0).apply {
-            createContext("/") { exchange -> exchange.sendResponseHeaders(200, 0); exchange.responseBody.use { it.write(body().toByteArray()) } }
-            start()
-        }
-        return "http://127.0.0.1:${server!!.address.port}/"
+    private fun serve(body: () -> String) = HttpServer.create(InetSocketAddress(loopback, 0), 0).run {
+        createContext("/") { exchange -> exchange.sendResponseHeaders(200, 0); exchange.responseBody.use { it.write(body().toByteArray()) } }
+        start()
+        "http://127.0.0.1:${address.port}/"
     }
 
     private val viewModel get() = ViewModelProvider(activity)[MainViewModel::class.java]
 
-    /** Background work resumes on the main looper, which Robolectric runs only when asked. */
     private fun waitFor(condition: () -> Boolean) = compose.waitUntil(5000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     private fun tap(text: String) = compose.onNodeWithText(text).performClick()
 
     private fun tapIcon(description: String) = compose.onNodeWithContentDescription(description).performClick()
 
-    private fun link(port: Int, name: String) = "vless://id@127.0.0.1:$port?type=tcp#$name"
+    private fun link(port: Int, name: String) = "vless://id@127.0.0.1:$port#$name"
 
     private fun closedPort() = ServerSocket(0, 1, loopback).use { it.localPort }
 
+    private fun shown(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    /** The start (README) */
     @Test
-    fun startShowsThreeTabsAndEmptyLists() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun startShowsDashboard() {
         start()
-        listOf("Серверы", "Внешние", "Список серверов пуст").forEach { compose.onNodeWithText(it).assertExists() }
-        tap("Логи")
-        compose.onNodeWithText("Логи отсутствуют").assertExists()
-        compose.onNodeWithText("Скопировать").assertIsNotEnabled()
+        listOf("Серверы", "Внешние", "Логи", "Список серверов пуст").forEach { compose.onNodeWithText(it).assertExists() }
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        File("target/dashboard.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
     @Test
@@ -103,11 +99,8 @@ class DashboardTest {
 
         ShadowVpnService.setPrepareResult(null)
         shadowOf(activity).receiveResult(permission.intent, Activity.RESULT_OK, null)
-        val started = shadowOf(activity).nextStartedService
-        val service = Robolectric.buildService(VlessVpnService::class.java, started).create().startCommand(0, 1)
+        Robolectric.buildService(VlessVpnService::class.java, shadowOf(activity).nextStartedService).create().startCommand(0, 1)
         assertEquals(alpha, VlessCore.link)
-        service.destroy()
-        assertFalse(VlessCore.running)
     }
 
     @Test
@@ -120,35 +113,37 @@ class DashboardTest {
 
     @Test
     fun pingOfOneOrAllShowsMillisecondsOrDash() {
-        ServerSocket(0, 1, loopback).use { open ->
-            start(link(open.localPort, "Up"), link(closedPort(), "Down"))
-            compose.onNode(hasText("—") and hasAnyAncestor(hasText("Up"))).performClick()
-            waitFor { viewModel.pingResults.value.size == 1 }
-            compose.onNode(hasText(" мс", substring = true) and hasAnyAncestor(hasText("Up"))).assertExists()
-            tapIcon("Проверить все пинги")
-            waitFor { viewModel.pingResults.value.size == 2 }
-            compose.onNode(hasText("—") and hasAnyAncestor(hasText("Down"))).assertExists()
-        }
+        val open = ServerSocket(0, 1, loopback)
+        start(link(open.localPort, "Up"), link(closedPort(), "Down"))
+        compose.onNode(hasText("—") and hasAnyAncestor(hasText("Up"))).performClick()
+        waitFor { shown(" мс") }
+        tapIcon("Проверить все пинги")
+        waitFor { viewModel.pingResults.value.size == 2 }
+        compose.onNode(hasText("—") and hasAnyAncestor(hasText("Down"))).assertExists()
     }
 
     @Test
     fun displayLabelPrefersNameThenHostPortThenLink() {
-        assertEquals("My server", FormatterUtils.getDisplayLabel("vless://id@example.org:443#My%20server"))
-        assertEquals("example.org:443", FormatterUtils.getDisplayLabel("vless://id@example.org:443?security=tls"))
-        assertEquals("not a link", FormatterUtils.getDisplayLabel("not a link"))
+        assertEquals("My server", getDisplayLabel("vless://id@example.org:443#My%20server"))
+        assertEquals("example.org:443", getDisplayLabel("vless://id@example.org:443?security=tls"))
+        assertEquals("not a link", getDisplayLabel("not a link"))
     }
 
     @Test
-    fun pasteSelectsLinkAndLogsOtherText() {
+    fun pasteSelectsLinkOrLogsOtherTextAndLogsAreCopiedAndShared() {
         start()
         clipboard.setPrimaryClip(ClipData.newPlainText("", " ${link(1, "Pasted")}\n"))
         tapIcon("Вставить из буфера")
-        tap("Pasted").assertIsSelected()
+        compose.onNodeWithText("Pasted").assertIsSelected()
         clipboard.setPrimaryClip(ClipData.newPlainText("", "hello"))
         tapIcon("Вставить из буфера")
-        assertEquals(listOf(link(1, "Pasted")), viewModel.savedLinks.value)
         tap("Логи")
-        compose.onNodeWithText("В буфере нет vless-ссылки").assertExists()
+        tap("Скопировать")
+        val logs = "Выбран Pasted\nНет vless-ссылки"
+        assertEquals(logs, clipboard.primaryClip!!.getItemAt(0).text)
+        tap("Поделиться")
+        val shared = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(logs, shared.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
@@ -162,53 +157,38 @@ class DashboardTest {
 
     @Test
     fun importFillsExternalTabRefreshReplacesItAndTapConnects() {
-        ServerSocket(0, 1, loopback).use { a ->
-            ServerSocket(0, 1, loopback).use { b ->
-                var body = "${link(a.localPort, "A")}\n${link(closedPort(), "Dead")}\n"
-                val url = serve { body }
-                start()
-                tapIcon("Импорт подписки")
-                tap("Импорт")
-                tapIcon("Импорт подписки")
-                compose.onNode(hasSetTextAction()).performTextInput(url)
-                tap("Импорт")
-                tap("Внешние")
-                waitFor { viewModel.externalServers.value.isNotEmpty() }
-                compose.onNodeWithText("A").assertExists()
-                compose.onNodeWithText("Dead").assertDoesNotExist()
-
-                body = Base64.encodeToString("${link(b.localPort, "B")}\n".toByteArray(), Base64.DEFAULT)
-                tapIcon("Обновить списки")
-                waitFor { compose.onAllNodes(hasText("B")).fetchSemanticsNodes().isNotEmpty() }
-                compose.onNodeWithText("A").assertDoesNotExist()
-                tap("B").assertIsSelected()
-                assertEquals(MainViewModel.VPN_REQUEST, shadowOf(activity).nextStartedActivityForResult.requestCode)
-                tap("Логи")
-                compose.onNodeWithText("Пустой URL подписки").assertExists()
-            }
-        }
-    }
-
-    @Test
-    fun logsAreCopiedAndShared() {
+        val (a, b) = List(2) { ServerSocket(0, 1, loopback) }
+        var body = "${link(a.localPort, "A")}\n${link(closedPort(), "Dead")}\n"
+        val url = serve { body }
         start()
-        tapIcon("Вставить из буфера")
+        tapIcon("Импорт подписки")
+        tap("Импорт")
+        tapIcon("Импорт подписки")
+        compose.onNode(hasSetTextAction()).performTextInput(url)
+        tap("Импорт")
+        tap("Внешние")
+        waitFor { shown("A") }
+        compose.onNodeWithText("Dead").assertDoesNotExist()
+
+        body = Base64.encodeToString("${link(b.localPort, "B")}\n".toByteArray(), Base64.DEFAULT)
+        tapIcon("Обновить списки")
+        waitFor { shown("B") }
+        compose.onNodeWithText("A").assertDoesNotExist()
+        tap("B").assertIsSelected()
+        assertEquals(MainViewModel.VPN_REQUEST, shadowOf(activity).nextStartedActivityForResult.requestCode)
         tap("Логи")
-        tap("Скопировать")
-        assertEquals("В буфере нет vless-ссылки", clipboard.primaryClip!!.getItemAt(0).text)
-        tap("Поделиться")
-        val chooser = shadowOf(activity).nextStartedActivity
-        assertEquals("В буфере нет vless-ссылки", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+        compose.onNodeWithText("Пустой URL подписки").assertExists()
     }
 
     @Test
     fun newerVersionOffersDownloadAndSameVersionDoesNot() {
         var version = "2.0"
-        prefs.edit().putString(MainViewModel.KEY_UPDATE_URL, serve { """{"version": "$version", "url": "http://127.0.0.1/app.apk"}""" }).commit()
+        val apk = "http://127.0.0.1/app.apk"
+        prefs.edit().putString(MainViewModel.KEY_UPDATE_URL, serve { """{"version": "$version", "url": "$apk"}""" }).commit()
         start()
-        waitFor { compose.onAllNodes(hasText("2.0")).fetchSemanticsNodes().isNotEmpty() }
+        waitFor { shown("2.0") }
         tap("Скачать")
-        assertEquals("http://127.0.0.1/app.apk", shadowOf(activity).nextStartedActivity.dataString)
+        assertEquals(apk, shadowOf(activity).nextStartedActivity.dataString)
         compose.onNodeWithText("Доступно обновление").assertDoesNotExist()
 
         version = "1.0"

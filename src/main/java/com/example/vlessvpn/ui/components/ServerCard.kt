@@ -1,7 +1,6 @@
 package com.example.vlessvpn.ui.components
 
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
@@ -19,7 +18,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
-import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
@@ -36,19 +34,17 @@ fun ServerCard(
     val colors = MaterialTheme.colorScheme
     Card(
         onClick = onClick,
-        modifier = Modifier.fillMaxWidth().semantics { selected = isActive },
+        modifier = Modifier.semantics { selected = isActive },
         colors = CardDefaults.cardColors(containerColor = if (isActive) colors.primaryContainer else colors.surfaceVariant)
     ) {
         Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text(label, Modifier.weight(1f), fontWeight = if (isActive) FontWeight.Bold else FontWeight.Normal)
+            Text(label, Modifier.weight(1f))
             if (isPingLoading) {
                 CircularProgressIndicator(Modifier.size(20.dp))
             } else {
                 TextButton(onClick = onPing) { Text(ping?.let { "$it мс" } ?: "—") }
             }
-            if (onDelete != null) {
-                IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = "Удалить") }
-            }
+            if (onDelete != null) IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, contentDescription = "Удалить") }
         }
     }
 }

@@ -8,13 +8,12 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
@@ -23,19 +22,14 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import com.example.vlessvpn.MainViewModel
-import com.example.vlessvpn.R
 import com.example.vlessvpn.ui.screens.`ComposableSingletons$DashboardScreenKt` as Singletons
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
@@ -45,7 +39,6 @@ internal fun connectServer(viewModel: MainViewModel, link: String, activity: Act
 
 internal fun selectServer(viewModel: MainViewModel, link: String) = viewModel.selectConfig(link)
 
-/** The dashboard: paste or scan a link, then the saved servers, the subscriptions' servers and the log. */
 @Composable
 fun DashboardScreen(viewModel: MainViewModel, activity: Activity) {
     val vlessLink = viewModel.vlessLink.collectAsState()
@@ -57,25 +50,23 @@ fun DashboardScreen(viewModel: MainViewModel, activity: Activity) {
     val update by viewModel.update.collectAsState()
     val clipboard = LocalClipboardManager.current
     val scanner = rememberLauncherForActivityResult(ScanContract()) { viewModel.addFromText(it.contents) }
-    var tab by rememberSaveable { mutableIntStateOf(0) }
+    var tab by remember { mutableStateOf(0) }
     var importing by remember { mutableStateOf(false) }
     var subscriptionUrl by remember { mutableStateOf("") }
     val logText = logs.joinToString("\n")
 
     Column(Modifier.padding(16.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(stringResource(R.string.app_name), Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
-            IconButton(onClick = { activity.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) }, content = Singletons.`lambda$_1934416413`)
-        }
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { viewModel.addFromText(clipboard.getText()?.text) }, content = Singletons.`lambda$_1177111911`)
             Button(onClick = { scanner.launch(ScanOptions()) }, content = Singletons.`lambda$_1229910334`)
+            Spacer(Modifier.weight(1f))
+            IconButton(onClick = { activity.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) }, content = Singletons.`lambda$_1934416413`)
         }
         val tabs = listOf(Singletons.`lambda$_69641767`, Singletons.`lambda$1479204176`, Singletons.`lambda$22791121`)
         TabRow(selectedTabIndex = tab) {
             tabs.forEachIndexed { index, label -> Tab(selected = tab == index, onClick = { tab = index }, text = label) }
         }
-        LazyColumn(Modifier.fillMaxSize()) {
+        LazyColumn {
             when (tab) {
                 0 -> {
                     item {

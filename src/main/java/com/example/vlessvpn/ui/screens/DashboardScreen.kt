@@ -30,7 +30,6 @@ import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import com.example.vlessvpn.MainViewModel
-import com.example.vlessvpn.ui.screens.`ComposableSingletons$DashboardScreenKt` as Singletons
 import com.journeyapps.barcodescanner.ScanContract
 import com.journeyapps.barcodescanner.ScanOptions
 
@@ -57,12 +56,12 @@ fun DashboardScreen(viewModel: MainViewModel, activity: Activity) {
 
     Column(Modifier.padding(16.dp)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            Button(onClick = { viewModel.addFromText(clipboard.getText()?.text) }, content = Singletons.`lambda$_1177111911`)
-            Button(onClick = { scanner.launch(ScanOptions()) }, content = Singletons.`lambda$_1229910334`)
+            Button(onClick = { viewModel.addFromText(clipboard.getText()?.text) }, content = DashboardSingletons.pasteIcon)
+            Button(onClick = { scanner.launch(ScanOptions()) }, content = DashboardSingletons.qrCodeIcon)
             Spacer(Modifier.weight(1f))
-            IconButton(onClick = { activity.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) }, content = Singletons.`lambda$_1934416413`)
+            IconButton(onClick = { activity.startActivity(Intent(Settings.ACTION_VPN_SETTINGS)) }, content = DashboardSingletons.settingsIcon)
         }
-        val tabs = listOf(Singletons.`lambda$_69641767`, Singletons.`lambda$1479204176`, Singletons.`lambda$22791121`)
+        val tabs = listOf(DashboardSingletons.serversTab, DashboardSingletons.externalTab, DashboardSingletons.logsTab)
         TabRow(selectedTabIndex = tab) {
             tabs.forEachIndexed { index, label -> Tab(selected = tab == index, onClick = { tab = index }, text = label) }
         }
@@ -71,28 +70,28 @@ fun DashboardScreen(viewModel: MainViewModel, activity: Activity) {
                 0 -> {
                     item {
                         Row {
-                            IconButton(onClick = { savedLinks.forEach(viewModel::checkServerPing) }, content = Singletons.`lambda$1822382412`)
-                            IconButton(onClick = { importing = true }, content = Singletons.`lambda$1414302197`)
+                            IconButton(onClick = { savedLinks.forEach(viewModel::checkServerPing) }, content = DashboardSingletons.pingAllIcon)
+                            IconButton(onClick = { importing = true }, content = DashboardSingletons.importIcon)
                         }
                     }
-                    if (savedLinks.isEmpty()) item(content = Singletons.`lambda$668010295`)
+                    if (savedLinks.isEmpty()) item(content = DashboardSingletons.emptyServers)
                     val serverItem = ServerItemContent(savedLinks, viewModel, activity, pingResults, pingLoading, vlessLink)
                     items(savedLinks.size, contentType = ItemContentTypeMapper(NullItemContentType, savedLinks)) { serverItem(this, it) }
                 }
                 1 -> {
-                    item { IconButton(onClick = { viewModel.refreshSubscriptions() }, content = Singletons.`lambda$_410431321`) }
+                    item { IconButton(onClick = { viewModel.refreshSubscriptions() }, content = DashboardSingletons.refreshIcon) }
                     val externalItem = DashboardServerItem(externalServers, viewModel, activity, vlessLink)
                     items(externalServers.size, contentType = ItemContentTypeMapper(NullItemContentType, externalServers)) { externalItem(this, it) }
                 }
                 else -> {
                     item {
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            Button({ clipboard.setText(AnnotatedString(logText)) }, enabled = logs.isNotEmpty(), content = Singletons.`lambda$219801892`)
+                            Button({ clipboard.setText(AnnotatedString(logText)) }, enabled = logs.isNotEmpty(), content = DashboardSingletons.copyLabel)
                             val send = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, logText)
-                            Button({ activity.startActivity(Intent.createChooser(send, null)) }, enabled = logs.isNotEmpty(), content = Singletons.`lambda$1697387469`)
+                            Button({ activity.startActivity(Intent.createChooser(send, null)) }, enabled = logs.isNotEmpty(), content = DashboardSingletons.shareLabel)
                         }
                     }
-                    if (logs.isEmpty()) item(content = Singletons.`lambda$1372981582`)
+                    if (logs.isEmpty()) item(content = DashboardSingletons.emptyLogs)
                     val logItem = MonospaceItemContent(logs)
                     items(logs.size, contentType = ItemContentTypeMapper(NullItemContentType, logs)) { logItem(this, it) }
                 }
@@ -103,23 +102,23 @@ fun DashboardScreen(viewModel: MainViewModel, activity: Activity) {
     if (importing) {
         AlertDialog(
             onDismissRequest = { importing = false },
-            title = Singletons.`lambda$_2110437292`,
-            text = { OutlinedTextField(subscriptionUrl, { subscriptionUrl = it }, label = Singletons.`lambda$_1635000923`) },
+            title = DashboardSingletons.importTitle,
+            text = { OutlinedTextField(subscriptionUrl, { subscriptionUrl = it }, label = DashboardSingletons.subscriptionUrlLabel) },
             confirmButton = {
-                TextButton(onClick = { viewModel.importSubscription(subscriptionUrl); importing = false }, content = Singletons.`lambda$485449024`)
+                TextButton(onClick = { viewModel.importSubscription(subscriptionUrl); importing = false }, content = DashboardSingletons.importLabel)
             },
-            dismissButton = { TextButton(onClick = { importing = false }, content = Singletons.`lambda$_74625521`) }
+            dismissButton = { TextButton(onClick = { importing = false }, content = DashboardSingletons.cancelLabel) }
         )
     }
     update?.let { (version, url) ->
         AlertDialog(
             onDismissRequest = viewModel::dismissUpdate,
-            title = Singletons.`lambda$_1666368853`,
+            title = DashboardSingletons.updateTitle,
             text = { Text(version) },
             confirmButton = {
-                TextButton({ activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))); viewModel.dismissUpdate() }, content = Singletons.`lambda$1652529815`)
+                TextButton({ activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))); viewModel.dismissUpdate() }, content = DashboardSingletons.downloadLabel)
             },
-            dismissButton = { TextButton(onClick = viewModel::dismissUpdate, content = Singletons.`lambda$1714516774`) }
+            dismissButton = { TextButton(onClick = viewModel::dismissUpdate, content = DashboardSingletons.laterLabel) }
         )
     }
 }

@@ -24,18 +24,17 @@ import androidx.compose.ui.unit.sp
 import com.example.vlessvpn.R
 
 /** Shared composable lambdas of the dashboard screen that capture no state. */
-@Suppress("ktlint:standard:backing-property-naming", "ktlint:standard:property-naming", "ktlint:standard:function-naming")
-internal object `ComposableSingletons$DashboardScreenKt` {
+internal object DashboardSingletons {
     /**
      * Values typed with a RowScope receiver can only be passed to slots that supply that scope,
      * such as Material3 button content; the plain () -> Unit values cannot go there.
      */
-    internal val `lambda$1652529815`: @Composable RowScope.() -> Unit =
+    internal val downloadLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Скачать")
         }
 
-    internal val `lambda$1714516774`: @Composable RowScope.() -> Unit =
+    internal val laterLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Позже")
         }
@@ -44,27 +43,27 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * No receiver, so this suits title or label slots that take a plain composable rather than
      * button content.
      */
-    internal val `lambda$_1666368853`: @Composable () -> Unit =
+    internal val updateTitle: @Composable () -> Unit =
         @Composable {
             Text("Доступно обновление")
         }
 
-    internal val `lambda$485449024`: @Composable RowScope.() -> Unit =
+    internal val importLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Импорт")
         }
 
-    internal val `lambda$_74625521`: @Composable RowScope.() -> Unit =
+    internal val cancelLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Отмена")
         }
 
-    internal val `lambda$_2110437292`: @Composable () -> Unit =
+    internal val importTitle: @Composable () -> Unit =
         @Composable {
             Text("Импорт подписки")
         }
 
-    internal val `lambda$_1635000923`: @Composable () -> Unit =
+    internal val subscriptionUrlLabel: @Composable () -> Unit =
         @Composable {
             Text("URL подписки")
         }
@@ -73,7 +72,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * Each value is created once and holds no state, so every caller shares the same instance and
      * recomposition can skip it when nothing else changed.
      */
-    internal val `lambda$_1934416413`: @Composable () -> Unit =
+    internal val settingsIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Default.Settings,
@@ -87,7 +86,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * Painter comes from an app drawable, so this lambda needs R.drawable.ic_paste to exist at
      * build time; size 24 dp matches the QR icon below so the two sit evenly in one row.
      */
-    internal val `lambda$_1177111911`: @Composable RowScope.() -> Unit =
+    internal val pasteIcon: @Composable RowScope.() -> Unit =
         @Composable {
             Icon(
                 painter = painterResource(R.drawable.ic_paste),
@@ -96,7 +95,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
             )
         }
 
-    internal val `lambda$_1229910334`: @Composable RowScope.() -> Unit =
+    internal val qrCodeIcon: @Composable RowScope.() -> Unit =
         @Composable {
             Icon(
                 painter = painterResource(R.drawable.ic_qr_code),
@@ -109,7 +108,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * The three tab labels share 14 sp bold so switching tabs does not shift the layout; change
      * all three together.
      */
-    internal val `lambda$_69641767`: @Composable () -> Unit =
+    internal val serversTab: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "Серверы",
@@ -118,7 +117,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
             )
         }
 
-    internal val `lambda$1479204176`: @Composable () -> Unit =
+    internal val externalTab: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "Внешние",
@@ -127,7 +126,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
             )
         }
 
-    internal val `lambda$22791121`: @Composable () -> Unit =
+    internal val logsTab: @Composable () -> Unit =
         @Composable {
             Text(
                 text = "Логи",
@@ -140,7 +139,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * Refresh icons here are 20 dp while the settings icon is 28 dp and the add icon 24 dp; the
      * sizes differ per placement and are not meant to be unified.
      */
-    internal val `lambda$1822382412`: @Composable () -> Unit =
+    internal val pingAllIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Default.Refresh,
@@ -154,7 +153,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * contentDescription repeats the dialog title text, so screen readers announce the same action
      * the dialog opens with.
      */
-    internal val `lambda$1414302197`: @Composable () -> Unit =
+    internal val importIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 imageVector = Icons.Default.Add,
@@ -169,7 +168,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * placeholder row shown in place of server items. The fixed 150 dp height keeps the list area
      * from collapsing to the text height while empty.
      */
-    internal val `lambda$668010295`: @Composable LazyItemScope.() -> Unit =
+    internal val emptyServers: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Box(
                 modifier =
@@ -186,7 +185,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
             }
         }
 
-    internal val `lambda$_410431321`: @Composable () -> Unit =
+    internal val refreshIcon: @Composable () -> Unit =
         @Composable {
             Icon(
                 Icons.Default.Refresh,
@@ -196,12 +195,12 @@ internal object `ComposableSingletons$DashboardScreenKt` {
             )
         }
 
-    internal val `lambda$219801892`: @Composable RowScope.() -> Unit =
+    internal val copyLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Скопировать")
         }
 
-    internal val `lambda$1697387469`: @Composable RowScope.() -> Unit =
+    internal val shareLabel: @Composable RowScope.() -> Unit =
         @Composable {
             Text("Поделиться")
         }
@@ -210,7 +209,7 @@ internal object `ComposableSingletons$DashboardScreenKt` {
      * Same 150 dp placeholder shape as the server-list one, but with 12 sp text, so the two empty
      * states are not interchangeable without a visible size change.
      */
-    internal val `lambda$1372981582`: @Composable LazyItemScope.() -> Unit =
+    internal val emptyLogs: @Composable LazyItemScope.() -> Unit =
         @Composable {
             Box(
                 modifier =

@@ -16,7 +16,7 @@ internal class DashboardServerItem(
     private val items: List<Pair<String, Long>>,
     private val viewModel: MainViewModel,
     private val activity: Activity,
-    private val vlessLinkDelegate: State<String>
+    private val vlessLink: State<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -26,16 +26,14 @@ internal class DashboardServerItem(
         val label = FormatterUtils.getDisplayLabel(link)
         // Both sides are trimmed so stray whitespace in either link does not hide the active
         // server.
-        val isActive = link.trim() == vlessLinkDelegate.value.trim()
-
-        val loading = false
+        val isActive = link.trim() == vlessLink.value.trim()
 
         ServerCard(
             label,
             link,
             isActive,
             ping,
-            loading,
+            false,
             { connectServer(viewModel, link, activity) },
             null,
             { selectServer(viewModel, link) }

@@ -5,5 +5,5 @@ object NullItemContentType : (Any?) -> Any? {
     /**
      * Returning null for every item gives all items the same content type.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -6,5 +6,5 @@ object NullItemKey : (Any?) -> Any? {
     /**
      * Returning null for every item leaves keys to the list's defaults.
      */
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }

@@ -33,7 +33,7 @@ internal class DashboardServerItem(
             link,
             isActive,
             ping,
-            false,
+            isPingLoading = false,
             { connectServer(viewModel, link, activity) },
             null,
             { selectServer(viewModel, link) }
